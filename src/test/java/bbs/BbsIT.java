@@ -15,7 +15,6 @@ import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 
 import org.junit.Test;
 
@@ -47,13 +46,18 @@ public class BbsIT {
         assertTrue(page.matches("(?s).*投稿日: \\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}:\\d{2}.*"));
         assertTrue(page.contains("name=\"update\""));
 
-        int maxId = queryMaxId();
-        page = request("ParameterHandleServlet", "update=1");
-        assertFalse(page.contains("投稿日"));
-
-        Connection connection = connect();
+        Connection connection = DriverManager.getConnection(
+            "jdbc:mariadb://localhost:3306/bbs", "bbs", "bbs");
         try {
             ResultSet rs = connection.createStatement().executeQuery(
+                "SELECT COALESCE(MAX(id), -1) FROM message_basis");
+            rs.next();
+            int maxId = rs.getInt(1);
+
+            page = request("ParameterHandleServlet", "update=1");
+            assertFalse(page.contains("投稿日"));
+
+            rs = connection.createStatement().executeQuery(
                 "SELECT * FROM message_basis WHERE id=" + (maxId + 1));
             assertTrue(rs.next());
             assertEquals("山田 &#060;太郎&#062;", rs.getString("name"));
@@ -67,23 +71,6 @@ public class BbsIT {
 
     private static String encode(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private static Connection connect() throws SQLException {
-        return DriverManager.getConnection(
-            "jdbc:mariadb://localhost:3306/bbs", "bbs", "bbs");
-    }
-
-    private static int queryMaxId() throws SQLException {
-        Connection connection = connect();
-        try {
-            ResultSet rs = connection.createStatement().executeQuery(
-                "SELECT COALESCE(MAX(id), -1) FROM message_basis");
-            rs.next();
-            return rs.getInt(1);
-        } finally {
-            connection.close();
-        }
     }
 
     /**
