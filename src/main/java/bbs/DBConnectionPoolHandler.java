@@ -43,8 +43,14 @@ class DBConnectionPoolHandler {
 
         // 閉じられたコネクションが上限に達したら新しく接続する.
         if(closedConnections >= maxConnections) getNewConnections();
-        // プールが空の場合に再帰的に呼び出す.
-        if(connectionPool.size() <= 0) connection = getConnection();
+        // プールが空の場合はコネクションが返却されるまで待つ.
+        while(connectionPool.size() <= 0) {
+            try {
+                wait();
+            } catch(InterruptedException e) {
+                throw new SQLException(e.getMessage(), e);
+            }
+        }
         // Vectorの先頭からコネクションを一つ取り出す.
         connection = (Connection)connectionPool.firstElement();
         // Vectorからコネクションを一つ取り除く.
@@ -60,6 +66,8 @@ class DBConnectionPoolHandler {
 
     synchronized void releaseConnection(Connection connection){
         connectionPool.addElement(connection);
+        // 待っているスレッドに知らせる.
+        notify();
     }
 
 

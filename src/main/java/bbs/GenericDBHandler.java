@@ -35,28 +35,32 @@ public class GenericDBHandler{
         Connection connection = getConnection();
 
         if(connection == null) return null;
-        connection.setAutoCommit(true);
+        Statement statement = null;
+        try {
+            connection.setAutoCommit(true);
 
-        Statement statement = connection.createStatement();
-        Hashtable tb;
-        ResultSet resultSet;
+            statement = connection.createStatement();
+            Hashtable tb;
+            ResultSet resultSet;
 
-        for(int i = 0; i < sqlQuery.length; i++) {
-            resultSet = statement.executeQuery(sqlQuery[i]);
-            while(resultSet.next()) {
-                if(list == null) list = new Vector();
-                tb = new Hashtable();
-                for(int j = 0; j < columnNames.length; j++) {
-                    Object obj = resultSet.getObject(columnNames[j]);
-                    if(obj != null) tb.put(columnNames[j], obj);
+            for(int i = 0; i < sqlQuery.length; i++) {
+                resultSet = statement.executeQuery(sqlQuery[i]);
+                while(resultSet.next()) {
+                    if(list == null) list = new Vector();
+                    tb = new Hashtable();
+                    for(int j = 0; j < columnNames.length; j++) {
+                        Object obj = resultSet.getObject(columnNames[j]);
+                        if(obj != null) tb.put(columnNames[j], obj);
+                    }
+                    list.addElement(tb);
                 }
-                list.addElement(tb);
+                resultSet.close();
             }
-            resultSet.close();
+        } finally {
+            // 失敗してもステートメント(と結果セット)を閉じ, コネクションを戻す.
+            if(statement != null) statement.close();
+            releaseConnection(connection);
         }
-        statement.close();
-
-        releaseConnection(connection);
         return list;
     }
 
@@ -68,18 +72,25 @@ public class GenericDBHandler{
         Connection connection = getConnection();
 
         if(connection == null) return;
-        connection.setAutoCommit(false);
+        Statement statement = null;
+        try {
+            connection.setAutoCommit(false);
 
-        Statement statement;
-
-        for(int i = 0; i < sqlQueries.length; i++) {
-            statement = connection.createStatement();
-            statement.executeUpdate(sqlQueries[i]);
-            statement.close();
+            for(int i = 0; i < sqlQueries.length; i++) {
+                statement = connection.createStatement();
+                statement.executeUpdate(sqlQueries[i]);
+                statement.close();
+            }
+            connection.commit();
+        } catch(SQLException e) {
+            // 失敗したらそれまでの変更を取り消す.
+            connection.rollback();
+            throw e;
+        } finally {
+            // 失敗してもステートメントを閉じ, コネクションを戻す.
+            if(statement != null) statement.close();
+            releaseConnection(connection);
         }
-        connection.commit();
-
-        releaseConnection(connection);
     }
 
     /**

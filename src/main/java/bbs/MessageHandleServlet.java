@@ -64,10 +64,10 @@ public class MessageHandleServlet extends MessageDBServlet {
 
     /**
      * messageBeanの内容をmessage_basisテーブルにINSERTする.
-     * idは現在の最大値+1とする.
+     * idは現在の最大値+1とする. 同時の投稿が同じidを得ないよう同期する.
      * titleとurlは空でなければ, 続けてUPDATEで設定する.
      */
-    private void update(MessageBean messageBean) throws SQLException {
+    private synchronized void update(MessageBean messageBean) throws SQLException {
         // id#の作成.
         int id = getMaxId() + 1;
         StringBuffer sb = new StringBuffer();

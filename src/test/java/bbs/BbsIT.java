@@ -5,16 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -24,11 +34,25 @@ import org.junit.Test;
  */
 public class BbsIT {
     private static final String BBS = "http://localhost:8080/bbs/";
+    private static final String DB = "jdbc:mariadb://localhost:3306/bbs";
+
+    // スレッドごとに別のセッション(クッキー)を持つ.
+    private static final ThreadLocal<CookieManager> COOKIES
+        = ThreadLocal.withInitial(CookieManager::new);
+    static {
+        CookieHandler.setDefault(new CookieHandler() {
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers)
+                throws IOException {
+                return COOKIES.get().get(uri, headers);
+            }
+            public void put(URI uri, Map<String, List<String>> headers) throws IOException {
+                COOKIES.get().put(uri, headers);
+            }
+        });
+    }
 
     @Test
     public void openConfirmAndPost() throws Exception {
-        CookieHandler.setDefault(new CookieManager());
-
         String page = request("bbs.jsp", null);
         assertTrue(page.contains("action=\"ParameterHandleServlet\""));
 
@@ -46,8 +70,7 @@ public class BbsIT {
         assertTrue(page.matches("(?s).*投稿日: \\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}:\\d{2}.*"));
         assertTrue(page.contains("name=\"update\""));
 
-        Connection connection = DriverManager.getConnection(
-            "jdbc:mariadb://localhost:3306/bbs", "bbs", "bbs");
+        Connection connection = DriverManager.getConnection(DB, "bbs", "bbs");
         try {
             ResultSet rs = connection.createStatement().executeQuery(
                 "SELECT COALESCE(MAX(id), -1) FROM message_basis");
@@ -64,9 +87,56 @@ public class BbsIT {
             assertEquals("一行目<br />二行目", rs.getString("message"));
             assertEquals("題名", rs.getString("title"));
             assertEquals("http://example.com/", rs.getString("url"));
+
+            // 送信を押し直して失敗させても, コネクションはプールに戻り次の投稿ができる.
+            for(int i = 0; i < 10; i++) send("ParameterHandleServlet", "update=1").getResponseCode();
+            request("ParameterHandleServlet", "confirm=1&" + form);
+            request("ParameterHandleServlet", "update=1");
+            rs = connection.createStatement().executeQuery(
+                "SELECT * FROM message_basis WHERE id=" + (maxId + 2));
+            assertTrue(rs.next());
         } finally {
             connection.close();
         }
+    }
+
+    /**
+     * 同時に送信された投稿がどれも保存される. idが重なればINSERTが主キーで失敗する.
+     */
+    @Test
+    public void concurrentPosts() throws Exception {
+        final CyclicBarrier barrier = new CyclicBarrier(8);
+        ExecutorService executor = Executors.newFixedThreadPool(8);
+        List<Future<String>> posts = new ArrayList<Future<String>>();
+        for(int i = 0; i < 8; i++) {
+            posts.add(executor.submit(() -> {
+                request("bbs.jsp", null);
+                request("ParameterHandleServlet", "confirm=1&name=n&email=e&message=m");
+                barrier.await();
+                return request("ParameterHandleServlet", "update=1");
+            }));
+        }
+        for(Future<String> post : posts) post.get();
+        executor.shutdown();
+    }
+
+    /**
+     * プールのコネクションが全部使われていれば, 返却されるまで待つ.
+     */
+    @Test
+    public void poolWaitsForRelease() throws Exception {
+        final DBConnectionPoolHandler pool = DBConnectionPoolHandler.getInstance(
+            "org.mariadb.jdbc.Driver", DB, "bbs", "bbs");
+        Connection[] used = new Connection[10];
+        for(int i = 0; i < used.length; i++) used[i] = pool.getConnection();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Connection> waiting = executor.submit(() -> pool.getConnection());
+        Thread.sleep(500);
+        pool.releaseConnection(used[0]);
+        assertEquals(used[0], waiting.get(10, TimeUnit.SECONDS));
+        executor.shutdown();
+        pool.close();
+        for(Connection connection : used) connection.close();
     }
 
     private static String encode(String s) throws Exception {
@@ -77,14 +147,7 @@ public class BbsIT {
      * bodyがnullならGET, そうでなければフォームをPOSTしてページを返す.
      */
     private static String request(String path, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection)new URL(BBS + path).openConnection();
-        if(body != null) {
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = http.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-        }
+        HttpURLConnection http = send(path, body);
         assertEquals(200, http.getResponseCode());
         InputStream in = http.getInputStream();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -92,5 +155,21 @@ public class BbsIT {
         for(int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
         in.close();
         return new String(buf.toByteArray(), "UTF-8");
+    }
+
+    /**
+     * 応答コードを確かめずに接続を返す.
+     */
+    private static HttpURLConnection send(String path, String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection)new URL(BBS + path).openConnection();
+        http.setReadTimeout(30000);
+        if(body != null) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = http.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
+        }
+        return http;
     }
 }
