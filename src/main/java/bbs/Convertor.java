@@ -52,7 +52,7 @@ public class Convertor{
 
         for(int i=0; i < str.length(); i++) {
             ch = str.charAt(i);
-            if(str.charAt(i) == '&') {
+            if(ch == '&') {
                 temp = str.substring(i, i + 6);
                 if(temp.equals("&#060;")) {
                     sb.append('<');
