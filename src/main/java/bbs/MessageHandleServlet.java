@@ -94,8 +94,7 @@ public class MessageHandleServlet extends MessageDBServlet {
         sb.append(escapeSql(messageBean.getRawMessage()));
         sb.append("');");
 
-        String sqlQuery = new String(sb);
-        String[] queries = {sqlQuery};
+        String[] queries = {new String(sb)};
         super.dbHandler.update(queries);
 
         // 同じidのレコードにtitleを設定する.
